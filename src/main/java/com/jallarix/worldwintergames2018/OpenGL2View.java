@@ -37,7 +37,7 @@ public class OpenGL2View extends GLSurfaceView
 		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		setRenderer(new Renderer());
         touchID0 = -1;
-        setRenderMode(RENDERMODE_CONTINUOUS);
+        setRenderMode(RENDERMODE_CONTINUOUSLY);
 		
 		Timer timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {

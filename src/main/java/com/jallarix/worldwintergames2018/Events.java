@@ -1,0 +1,34 @@
+package com.jallarix.worldwintergames2018;
+
+/**
+ * The events; an event's index is its position here, as ScoresActivity reads Events.values()[index].
+ */
+public enum Events {
+	EVENT_NONE,
+	EVENT_SKI_DOWNHILL_M,
+	EVENT_SKI_DOWNHILL_W,
+	EVENT_SKI_SLALOM_M,
+	EVENT_SKI_SLALOM_W,
+	EVENT_SKI_SUPERG_M,
+	EVENT_SKI_SUPERG_W,
+	EVENT_SKI_GIANTSLALOM_M,
+	EVENT_SKI_GIANTSLALOM_W,
+	EVENT_SNOWBOARD_SLALOM_M,
+	EVENT_SNOWBOARD_SLALOM_W,
+	EVENT_SNOWBOARD_HALF_M,
+	EVENT_SNOWBOARD_HALF_W,
+	EVENT_SKELETON_M,
+	EVENT_SKELETON_W,
+	EVENT_BOBSLED2_M,
+	EVENT_BOBSLED2_W,
+	EVENT_BOBSLED4_M,
+	EVENT_SKI_AERIAL_M,
+	EVENT_SKI_AERIAL_W,
+	EVENT_LUGE_M,
+	EVENT_LUGE_W,
+	EVENT_LUGE2_M,
+	EVENT_SKI_JUMP_M,
+	EVENT_SKI_JUMP_W;
+
+	public int getIndex() { return ordinal(); }
+}
