@@ -25,6 +25,7 @@ public class OpenGL2View extends GLSurfaceView
 	int touchID0 = 0;
     float touchX0 = 0.0f;
     float touchY0 = 0.0f;
+	Timer timer;
 
 	public OpenGL2View(Activity appcontext,Context c, int width, int height)
 	{
@@ -39,7 +40,7 @@ public class OpenGL2View extends GLSurfaceView
         touchID0 = -1;
         setRenderMode(RENDERMODE_CONTINUOUSLY);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		    @Override
 		    public void run() {

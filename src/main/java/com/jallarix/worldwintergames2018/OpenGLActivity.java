@@ -168,8 +168,9 @@ public class OpenGLActivity extends Activity {
     /** Called before the activity is destroyed. */
     @Override
     public void onDestroy() {
-        // The ad is released before the activity is torn down.
+        // The ad and the view's timer are released before the activity is torn down.
         mAdView.destroy();
+        openglView.timer.cancel();
         super.onDestroy();
     }
 }

@@ -17,9 +17,10 @@ public class SoundWork {
     static MediaPlayer mediaSkate;
     /**
      * Slots follow the load order below (click 0, start 1, dq 2, ohh 3, cheer 4); PlaySound and
-     * StopAllSounds index by the same positions.
+     * StopAllSounds index by the same positions, stream_ids holding each sound's last stream.
      */
     static int[] sound_ids = new int[5];
+    static int[] stream_ids = new int[5];
     static float volume;
     public SoundWork(Context context, Activity host) {
         // Hardware volume keys then change the music stream, the same stream the pool plays on.
@@ -67,19 +68,19 @@ public class SoundWork {
         }
         else if (sound == Sounds.sound_click) {
             // Priority 1, loop 0 plays once, rate 1f is normal speed.
-            soundPool.play(sound_ids[0], volume, volume, 1, 0, 1f);
+            stream_ids[0] = soundPool.play(sound_ids[0], volume, volume, 1, 0, 1f);
         }
         else if (sound == Sounds.sound_start) {
-            soundPool.play(sound_ids[1], volume, volume, 1, 0, 1f);
+            stream_ids[1] = soundPool.play(sound_ids[1], volume, volume, 1, 0, 1f);
         }
         else if (sound == Sounds.sound_dq) {
-            soundPool.play(sound_ids[2], volume, volume, 1, 0, 1f);
+            stream_ids[2] = soundPool.play(sound_ids[2], volume, volume, 1, 0, 1f);
         }
         else if (sound == Sounds.sound_ohh) {
-            soundPool.play(sound_ids[3], volume, volume, 1, 0, 1f);
+            stream_ids[3] = soundPool.play(sound_ids[3], volume, volume, 1, 0, 1f);
         }
         else if (sound == Sounds.sound_cheer) {
-            soundPool.play(sound_ids[4], volume, volume, 1, 0, 1f);
+            stream_ids[4] = soundPool.play(sound_ids[4], volume, volume, 1, 0, 1f);
         }
     }
     public static void StopSound(Sounds sound) {
@@ -109,11 +110,11 @@ public class SoundWork {
         if (mediaSkate.isPlaying()) {
             mediaSkate.pause();
         }
-        soundPool.pause(sound_ids[0]);
-        soundPool.pause(sound_ids[1]);
-        soundPool.pause(sound_ids[2]);
-        soundPool.pause(sound_ids[3]);
-        soundPool.pause(sound_ids[4]);
+        soundPool.pause(stream_ids[0]);
+        soundPool.pause(stream_ids[1]);
+        soundPool.pause(stream_ids[2]);
+        soundPool.pause(stream_ids[3]);
+        soundPool.pause(stream_ids[4]);
     }
 
     public enum Sounds {

@@ -65,4 +65,18 @@ public class GameTest {
         assertEquals(ScoresActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ConnectBuffer.getValue(GameData.game_mseconds) > 0);
     }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aClosedGameLeavesNoTimerRunning() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Robolectric.setupActivity(HomeActivity.class);
+        long before = timerThreads();
+        Robolectric.buildActivity(OpenGLActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(200);
+        assertEquals(before, timerThreads());
+    }
 }
