@@ -118,8 +118,8 @@ public class HomeActivity extends Activity {
             this.showView("longjump");           
             break;
 	    case R.id.buttonHelp:
-	    	Intent intentNothing = new Intent(this, HelpActivity.class);
-			startActivityForResult(intentNothing, 0);
+	    	Intent intentHelp = new Intent(this, HelpActivity.class);
+			startActivityForResult(intentHelp, 0);
 			this.overridePendingTransition(0, 0);	        
             break;
 	    case R.id.buttonCountry:

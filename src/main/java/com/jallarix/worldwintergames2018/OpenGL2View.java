@@ -27,13 +27,13 @@ public class OpenGL2View extends GLSurfaceView
     float touchY0 = 0.0f;
 	Timer timer;
 
-	public OpenGL2View(Activity appcontext,Context c, int width, int height)
+	public OpenGL2View(Activity activity,Context context, int width, int height)
 	{
-		super(c);
+		super(context);
 
 		loaded = 0;
-		glActivity = appcontext;
-		viewContext = c;
+		glActivity = activity;
+		viewContext = context;
 		setEGLContextClientVersion(2);
 		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		setRenderer(new Renderer());
@@ -100,14 +100,14 @@ public class OpenGL2View extends GLSurfaceView
             gltextures = new GLTexture(viewContext);
             
             String[] filenames = OpenGL2Lib.nativeGetValues();
-            int[] alltex = OpenGL2Lib.nativeGetTexIds();
+            int[] texIds = OpenGL2Lib.nativeGetTexIds();
             int i;
 
             for (i=0;i<filenames.length;i++) {
             	String name = filenames[i];
-            	int off = alltex[i];
-            	int same = gltextures.loadOneTexture(name, off);
-            	OpenGL2Lib.nativeSetTexture(off, same);
+            	int texId = texIds[i];
+            	int glTexture = gltextures.loadOneTexture(name, texId);
+            	OpenGL2Lib.nativeSetTexture(texId, glTexture);
             }
 		}
         

@@ -37,11 +37,11 @@ public class OpenGLActivity extends Activity {
         super.onCreate(icicle);
 
         thisContext = this;
-        DisplayMetrics displayMatrix = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(displayMatrix);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int height = displayMatrix.heightPixels;
-        int width = displayMatrix.widthPixels;
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
         // The display size is read first because the view takes its pixel width and height when it
         // is built.
         openglView = new OpenGL2View(this, this.getApplication(), width, height);

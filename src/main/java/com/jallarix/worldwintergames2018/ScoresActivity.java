@@ -89,7 +89,7 @@ public class ScoresActivity extends Activity {
         int icountry = ConnectBuffer.getValue(GameData.chosen_country);
         String country = ConnectBuffer.country_names[icountry];
 
-        String resultsv="";
+        String resultsText="";
         int event = ConnectBuffer.getValue(GameData.chosen_event);
 
         // Timed events show milliseconds as seconds (83456 gives "83.456s"). Other events show
@@ -97,8 +97,8 @@ public class ScoresActivity extends Activity {
         // comma as the decimal mark.
         if ( getGoodLow(event)==1 )
         {
-            double dtimep = imsec/1000.0;
-            resultsv = String.format(Locale.getDefault(), "%.3fs\n%s", dtimep, country);
+            double seconds = imsec/1000.0;
+            resultsText = String.format(Locale.getDefault(), "%.3fs\n%s", seconds, country);
         }
         else
         {
@@ -106,16 +106,16 @@ public class ScoresActivity extends Activity {
             if ( event == Events.EVENT_SKI_JUMP_M.getIndex() ||
                  event == Events.EVENT_SKI_JUMP_W.getIndex() )
             {
-                resultsv = String.format(Locale.getDefault(), "%3.2f m\n%s", fdistance, country);
+                resultsText = String.format(Locale.getDefault(), "%3.2f m\n%s", fdistance, country);
             }
             else
             {
-                resultsv = String.format(Locale.getDefault(), "%3.2f\n%s", fdistance, country);
+                resultsText = String.format(Locale.getDefault(), "%3.2f\n%s", fdistance, country);
             }
         }
 
         tv = (TextView) findViewById(R.id.textViewResults);
-        tv.setText(resultsv);
+        tv.setText(resultsText);
 
         // The record list is fetched even for a disqualified run. Since API 11, execute() runs
         // tasks one after another in start order, so a post starts before this download.
@@ -152,9 +152,9 @@ public class ScoresActivity extends Activity {
                     int goodlow = getGoodLow(event);
                     // For example, event 3, slope 0 and goodlow 1 give
                     // "?eventtype=3&slope=0&goodlow=1".
-                    String xurl = String.format("%s?eventtype=%d&slope=%d&goodlow=%d", myurl,
+                    String queryUrl = String.format("%s?eventtype=%d&slope=%d&goodlow=%d", myurl,
                             event, slope, goodlow);
-                    URL url = new URL(xurl);
+                    URL url = new URL(queryUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(10000 /* milliseconds */);
                     conn.setConnectTimeout(15000 /* milliseconds */);
@@ -303,9 +303,9 @@ public class ScoresActivity extends Activity {
                 double distance = score / 1000.0;
                 double sec = score / 1000.0;
 
-                int icntr = Integer.parseInt(s.country);
+                int icountry = Integer.parseInt(s.country);
 
-                String country = ConnectBuffer.country_names[icntr];
+                String country = ConnectBuffer.country_names[icountry];
 
                 String username = s.name;
                 String date = s.date;
@@ -547,14 +547,14 @@ public class ScoresActivity extends Activity {
                     in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 }
 
-                StringBuilder result1 = new StringBuilder();
-                String decodedString;
-                while ((decodedString = in.readLine()) != null) {
-                    result1.append(decodedString);
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
                 }
                 in.close();
 
-                result = result1.toString();
+                result = response.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -564,9 +564,9 @@ public class ScoresActivity extends Activity {
             return result;
         } // doInBackground
 
-        private String set(String str1, String str2)
+        private String set(String name, String value)
         {
-            return str1 + "=" + str2;
+            return name + "=" + value;
         }
 
         @Override

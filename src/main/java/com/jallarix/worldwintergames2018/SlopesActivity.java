@@ -72,8 +72,8 @@ public class SlopesActivity extends Activity {
 
     public void ShowActivity() {
 
-        Intent mySuperIntent = new Intent(this, OpenGLActivity.class);
-        startActivity(mySuperIntent);
+        Intent intentGame = new Intent(this, OpenGLActivity.class);
+        startActivity(intentGame);
 
         // Zero resources mean no transition animation is played.
         int in = 0;

@@ -129,8 +129,8 @@ public class SoundWork {
 
         private final int value;
 
-        Sounds(int value1) {
-            value = value1;
+        Sounds(int value) {
+            this.value = value;
         }
 
         public int getValue() { return value; }
