@@ -139,9 +139,7 @@ public class HomeActivity extends Activity {
 		}
 		
 		if (event!=Events.EVENT_NONE) {
-			int indexEvent;
-			indexEvent = event.getIndex(); 
-			ConnectBuffer.setValue(GameData.chosen_event, indexEvent);
+			ConnectBuffer.setValue(GameData.chosen_event, event.getIndex());
 		}
 
 		Intent intentSlopes = new Intent(this, SlopesActivity.class);

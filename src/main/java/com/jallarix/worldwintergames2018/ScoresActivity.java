@@ -514,10 +514,9 @@ public class ScoresActivity extends Activity {
                 data += "&" + set("slope", Integer.toString(slope));
                 data += "&" + set("access_code", Integer.toString(access_code));
 
-                String urlParameters = data;
                 // Both getBytes and OutputStreamWriter use the default charset, so Content-Length
                 // matches the bytes written.
-                byte[] postData       = urlParameters.getBytes();
+                byte[] postData       = data.getBytes();
                 int    postDataLength = postData.length;
 
                 HttpURLConnection conn= (HttpURLConnection) new URL( postUrl ).openConnection();
@@ -531,7 +530,7 @@ public class ScoresActivity extends Activity {
                 conn.setRequestProperty( "Content-Length", Integer.toString(postDataLength ));
                 conn.setUseCaches( false );
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-                out.write(urlParameters);
+                out.write(data);
                 out.flush();
                 out.close();
 

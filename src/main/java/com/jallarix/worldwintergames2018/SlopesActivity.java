@@ -76,10 +76,7 @@ public class SlopesActivity extends Activity {
         startActivity(intentGame);
 
         // Zero resources mean no transition animation is played.
-        int in = 0;
-        int out = 0;
-
-        overridePendingTransition(in, out);
+        overridePendingTransition(0, 0);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class SoundWork {
         sound_ids[4] = soundPool.load(context, Sounds.sound_cheer.getValue(), 1);
 
         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        float actualValue = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxValue = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxValue = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales effects to the current music level, e.g. 7 of 15 gives about 0.47. It is read
         // only here, so later volume changes do not update it.
         volume = actualValue / maxValue;
