@@ -537,7 +537,7 @@ public class ScoresActivity extends Activity {
                 int status = conn.getResponseCode();
 
                 BufferedReader in;
-                if (status != 200)
+                if (status != HttpURLConnection.HTTP_OK)
                 {
                     in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 }
