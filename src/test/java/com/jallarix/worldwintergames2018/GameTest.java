@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Playing an event: job 7. */
+/** Playing an event. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The menus: jobs 1 to 6 and 9. */
+/** The menus: start, sport, event, help, country and slope, and the kept settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

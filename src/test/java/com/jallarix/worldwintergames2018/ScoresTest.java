@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Results and world records: job 8, against the high-score server stand-in. */
+/** Results and world records, against the high-score server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
 
