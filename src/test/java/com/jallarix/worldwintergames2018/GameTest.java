@@ -1,6 +1,7 @@
 package com.jallarix.worldwintergames2018;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,17 +69,24 @@ public class GameTest {
         assertTrue(ConnectBuffer.getValue(GameData.game_mseconds) > 0);
     }
 
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     @Test
     public void aClosedGameLeavesNoTimerRunning() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupActivity(HomeActivity.class);
-        long before = timerThreads();
-        Robolectric.buildActivity(OpenGLActivity.class).setup().pause().stop().destroy();
-        Thread.sleep(200);
-        assertEquals(before, timerThreads());
+        Set<Thread> before = timerThreads();
+        ActivityController<OpenGLActivity> controller = Robolectric.buildActivity(OpenGLActivity.class).setup();
+        Set<Thread> gameTimers = timerThreads();
+        gameTimers.removeAll(before);
+        assertFalse(gameTimers.isEmpty());
+        controller.pause().stop().destroy();
+        for (Thread thread : gameTimers) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
+        }
     }
 }
